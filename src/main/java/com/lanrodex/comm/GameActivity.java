@@ -86,8 +86,8 @@ public  class GameActivity extends Cocos2dxActivity {
             
             @Override
             public void run() {
-                Log.e(TAG, "excute: " + jsString);
-                Cocos2dxJavascriptJavaBridge.evalString(jsString);
+                Log.e(TAG, "excute: " + js);
+                Cocos2dxJavascriptJavaBridge.evalString(js);
             }
         });
     }
