@@ -79,9 +79,7 @@ public  class GameActivity extends Cocos2dxActivity {
        
     }
 	
-    private static String jsString = "";
     private void excuteJs(final String js) {
-        jsString = js;
         me.runOnGLThread(new Runnable() {
             
             @Override
