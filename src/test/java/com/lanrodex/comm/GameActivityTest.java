@@ -116,7 +116,7 @@ public class GameActivityTest {
             zip.putNextEntry(new ZipEntry(packedEntry));
         }
         activity.getApplicationInfo().sourceDir = apk.getPath();
-setMetaData(channel, "QUICK");
+        setMetaData(channel, "QUICK");
     }
 
     @Test
