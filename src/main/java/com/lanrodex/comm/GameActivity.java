@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -62,6 +61,7 @@ public  class GameActivity extends Cocos2dxActivity {
     private static int webX=0;
     private static int webY=0;
     private static String webUrl="";
+    private Process logProcess = null;
     
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -332,14 +332,13 @@ public  class GameActivity extends Cocos2dxActivity {
     }
     //==========================================================================
     public  void recordLog() {
-        String sdPath = Environment.getExternalStorageDirectory().getPath();
-        String logPath = sdPath + "/Logcat.txt";
-        File f = new File(logPath);
+        File f = new File(getExternalFilesDir(null), "Logcat.txt");
+        String logPath = f.getPath();
         if (f.exists()) {
             f.delete();
         }
         try {
-            Runtime.getRuntime().exec("logcat -f" + logPath);
+            logProcess = Runtime.getRuntime().exec("logcat -f" + logPath);
         } catch (IOException e) {
             Log.e("create logfile fail", "===============");
         }
@@ -438,6 +437,13 @@ public  class GameActivity extends Cocos2dxActivity {
     	super.onPause();
     	GameUmeng.onPause();
     }
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if (logProcess != null) {
+    		logProcess.destroy();
+    	}
+    }
     //========================================================
     @Override
 	public Cocos2dxGLSurfaceView onCreateView() {
@@ -475,6 +481,9 @@ public  class GameActivity extends Cocos2dxActivity {
 			@Override
 			public void run() {
 			    FrameLayout fl=me.mFrameLayout; 
+			    if (webview != null) {
+			        ((ViewGroup)webview.getParent()).removeView(webview);
+			    }
 			    webview =new WebView(me); 
 			    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);          
 			    layoutParams.leftMargin = webX;

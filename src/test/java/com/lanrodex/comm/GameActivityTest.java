@@ -60,7 +60,13 @@ public class GameActivityTest {
     }
 
     @Test
-    public void startsWithScreenOnGlViewInFrameAndUmengSession() {
+    public void startsWithScreenOnGlViewInFrameAndUmengSession() throws IOException {
+        File log = new File(activity.getExternalFilesDir(null), "Logcat.txt");
+        assertTrue(log.createNewFile());
+        controller.pause().stop().destroy();
+        ShadowLog.clear();
+        launch();
+        assertFalse(log.exists());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(content.getChildAt(0), gameFrame());
@@ -227,7 +233,7 @@ public class GameActivityTest {
 
     @Test
     public void sogouCallbackWaitsHalfASecond() {
-setMetaData("UMENG_CHANNEL", "SOGOU");
+        setMetaData("UMENG_CHANNEL", "SOGOU");
         activity.jsCallbackPay(0);
         ShadowLooper.idleMainLooper(499, TimeUnit.MILLISECONDS);
         assertTrue(evaluated().isEmpty());
