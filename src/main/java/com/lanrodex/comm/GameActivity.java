@@ -166,12 +166,12 @@ public  class GameActivity extends Cocos2dxActivity {
     /**
      * 统一通过该接口回调给jsb层。
      * @param what：wait接口中的MSG_ID
-     * @param animal:jsb回调给js的方法
+     * @param script:jsb回调给js的方法
      */
-    public void jsGeneralSdkCallback(int what, String animal){
+    public void jsGeneralSdkCallback(int what, String script){
     	Message msg = new Message();
     	msg.what = what;
-		msg.obj = animal;
+		msg.obj = script;
 		Log.e(TAG, "IDPlayManager.bindAccount"+msg.obj);
 		mHandler.sendMessage(msg);
     }
