@@ -202,7 +202,7 @@ public  class GameActivity extends Cocos2dxActivity {
     
     public void showCustomerService(){}
     
-    public void gameInviteFriendById(String opendId){}
+    public void gameInviteFriendById(String openId){}
     //=========================================================================
     public static String jsSdkGetOrderId() {
         GameOrderInfo orderInfo = new GameOrderInfo();
