@@ -248,7 +248,7 @@ public  class GameActivity extends Cocos2dxActivity {
         Log.e(TAG, "GameSdk.callbackLogin"+msg.obj);
         //=======搜狗平台延迟0.5s===============
         if(getUmengChannel().equals("SOGOU")){
-        	mHandler.sendMessageDelayed(msg,(long)500);
+        	mHandler.sendMessageDelayed(msg,500);
         }else{
         	mHandler.sendMessage(msg);
         }
@@ -265,7 +265,7 @@ public  class GameActivity extends Cocos2dxActivity {
         
         //=======搜狗平台延迟0.5s
         if(getUmengChannel().equals("SOGOU")){
-        	mHandler.sendMessageDelayed(msg,(long)500);
+        	mHandler.sendMessageDelayed(msg,500);
         }else{
         	mHandler.sendMessage(msg);
         }
@@ -300,7 +300,7 @@ public  class GameActivity extends Cocos2dxActivity {
     	msg.what = MSG_ID_GOLOGIN;
 		msg.obj = "GameSdk.goLogin("+ resultCode +  "," + loginStr + ");";
 		if(getUmengChannel().equals("SOGOU")){
-        	mHandler.sendMessageDelayed(msg,(long)500);
+        	mHandler.sendMessageDelayed(msg,500);
         }else{
         	mHandler.sendMessage(msg);
         }
